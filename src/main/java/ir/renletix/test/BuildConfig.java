@@ -1,0 +1,9 @@
+package ir.renletix.test;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "ir.renletix.test";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 112;
+  public static final String VERSION_NAME = "1.1.2";
+}
