@@ -12,6 +12,9 @@ import java.util.List;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
+    /** Where crash reports are sent. */
+    public static String reportUrl = "https://reports.example/";
+
     private Context context;
 
     public CrashHandler(Context context){
@@ -40,7 +43,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         dataToSend.add(0, new Pair<>("err", error));
         dataToSend.add(1, new Pair<>("deviceModel", deviceModel));
 
-        APIAccessTask apiAccessTask = new APIAccessTask(context, "https://reports.example/", "POST", dataToSend, new APIAccessTask.OnCompleteListener() {
+        APIAccessTask apiAccessTask = new APIAccessTask(context, reportUrl, "POST", dataToSend, new APIAccessTask.OnCompleteListener() {
 
             @Override
             public void onComplete(APIResponseObject apiResponseObject) {
