@@ -112,8 +112,8 @@ public class NotificationHelper {
             throw new AssertionError();
         }
 
-        // Any priority other than "High" (case-insensitive) routes to the low-priority channel.
-        String channelId = priority.equalsIgnoreCase("High") ? configuration.getHighPriorityChannel() :
+        // Any priority other than "High" (case-insensitive), or none, routes to the low-priority channel.
+        String channelId = "High".equalsIgnoreCase(priority) ? configuration.getHighPriorityChannel() :
                 configuration.getLowPriorityChannel();
         Logger.log("NotificationUtils", "channel id: "+channelId);
         NotificationCompat.Builder mBuilder =
@@ -134,11 +134,11 @@ public class NotificationHelper {
 
         int sdk = Build.VERSION.SDK_INT;
 
-        // Sets the priority only for "High" or "Low". Any other value keeps the builder default.
-        if (priority.equalsIgnoreCase("High")) {
+        // Sets the priority only for "High" or "Low". Any other value, or none, keeps the builder default.
+        if ("High".equalsIgnoreCase(priority)) {
             mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
-        else if(priority.equalsIgnoreCase("Low")) {
+        else if("Low".equalsIgnoreCase(priority)) {
             mBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         }
 
@@ -174,9 +174,9 @@ public class NotificationHelper {
         // Action buttons are added only on API 20 and above.
         if (sdk >= Build.VERSION_CODES.KITKAT_WATCH) {
             try {
-                // A buttons value that does not parse as a JSON array skips all buttons, and the
+                // A missing buttons value, or one that does not parse as a JSON array, skips all buttons, and the
                 // notification still shows.
-                JSONArray buttons = new JSONArray(data.get("buttons"));
+                JSONArray buttons = new JSONArray(String.valueOf(data.get("buttons")));
                 for (int i = 0; i < buttons.length(); i++) {
                     // Every button reuses the notification id, so the activity can handle the
                     // tapped notification whatever the button.

@@ -153,5 +153,8 @@ public class NotificationHelperTest {
         assertNull(notification.getLargeIcon());
         assertEquals(Notification.BigTextStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
         assertNotNull(notification.contentIntent);
+
+        new NotificationHelper().showNotification(context, push("9", null, "No priority", null, null, null));
+        assertEquals("ralterel_low_priority", awaitNotification(notificationManager, 9).getChannelId());
     }
 }
