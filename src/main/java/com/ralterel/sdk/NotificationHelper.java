@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.PowerManager;
 import android.util.Pair;
@@ -132,8 +133,6 @@ public class NotificationHelper {
             mBuilder.setStyle(bigTextStyle.setBigContentTitle(title));
         }
 
-        int sdk = Build.VERSION.SDK_INT;
-
         // Sets the priority only for "High" or "Low". Any other value, or none, keeps the builder default.
         if ("High".equalsIgnoreCase(priority)) {
             mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
@@ -152,13 +151,9 @@ public class NotificationHelper {
         // off.
         if (lightUpDevice != null && lightUpDevice.equalsIgnoreCase("true")) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            boolean isScreenOn = powerManager.isScreenOn();
-
-            if (!isScreenOn) {
-                PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-
+            if (!powerManager.isScreenOn()) {
                 PowerManager.WakeLock wl;
-                wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
+                wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                         PowerManager.ACQUIRE_CAUSES_WAKEUP |
                         PowerManager.ON_AFTER_RELEASE, "ralterel::wakelog");
                 // Both wake locks carry a 10000 ms timeout, so they are released after 10 seconds
@@ -166,13 +161,13 @@ public class NotificationHelper {
                 wl.acquire(10000);
 
                 PowerManager.WakeLock wl_cpu;
-                wl_cpu = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ralterel::wakelog");
+                wl_cpu = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ralterel::wakelog");
                 wl_cpu.acquire(10000);
             }
         }
 
         // Action buttons are added only on API 20 and above.
-        if (sdk >= Build.VERSION_CODES.KITKAT_WATCH) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             try {
                 // A missing buttons value, or one that does not parse as a JSON array, skips all buttons, and the
                 // notification still shows.
@@ -233,7 +228,7 @@ public class NotificationHelper {
         String big_image = data.get("image");
 
         // Loads both images together. The pair is (icon, big image), and either may be null.
-        CompletableFuture.supply(() -> new Pair<>(((ImageLoader) imageLoader).load(icon), ((ImageLoader) imageLoader).load(big_image)))
+        CompletableFuture.supply(() -> new Pair<>(imageLoader.load(icon), imageLoader.load(big_image)))
                 .onSuccess((images) -> {
                     // A loaded big image replaces any big text style set earlier and shows the
                     // body as its summary.
@@ -278,10 +273,9 @@ public class NotificationHelper {
         Logger.log("NotificationUtils", "small icon: "+smallIcon);
         mBuilder.setSmallIcon(smallIcon);
 
-        int defaults = Notification.DEFAULT_VIBRATE;
-        mBuilder.setDefaults(defaults);
+        mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
         // Blinks the light 1000 ms on and 300 ms off.
-        mBuilder.setLights(0xff0000ff, 1000, 300);
+        mBuilder.setLights(Color.BLUE, 1000, 300);
 
         NotificationManager notificationManager =
                 (NotificationManager) context
