@@ -175,7 +175,7 @@ public class NotificationHelper {
                 for (int i = 0; i < buttons.length(); i++) {
                     // Every button reuses the notification id, so the activity can handle the
                     // tapped notification whatever the button.
-                    int _id = Integer.parseInt(id);
+                    int notificationId = Integer.parseInt(id);
                     JSONObject button = buttons.getJSONObject(i);
                     // A button with a missing field is dropped alone. The remaining buttons are
                     // still added.
@@ -184,36 +184,36 @@ public class NotificationHelper {
                         String buttonTitle = button.getString("title");
                         String content = button.getString("content");
                         String onclickActionId = button.getString("onclick_action");
-                        String completeUrl2 = button.getString("complete_url");
-                        String action2;
+                        String buttonCompleteUrl = button.getString("complete_url");
+                        String buttonAction;
                         // Maps the numeric action code to its action name. "1" and any unknown
                         // code open the app.
                         switch (onclickActionId) {
                             case "0":
-                                action2 = "open-link";
+                                buttonAction = "open-link";
                                 break;
                             case "2":
-                                action2 = "open-activity";
+                                buttonAction = "open-activity";
                                 break;
                             case "3":
-                                action2 = "open-call";
+                                buttonAction = "open-call";
                                 break;
                             case "4":
-                                action2 = "open-sms";
+                                buttonAction = "open-sms";
                                 break;
                             case "5":
-                                action2 = "open-telegram-channel";
+                                buttonAction = "open-telegram-channel";
                                 break;
                             case "6":
-                                action2 = "join-telegram-channel";
+                                buttonAction = "join-telegram-channel";
                                 break;
                             default:
-                                action2 = "open-app";
+                                buttonAction = "open-app";
                         }
 
-                        String finalUuid = button.getString("uuid");
-                        PendingIntent intent1 = createPendingIntent(context, action2, _id, finalAddress, completeUrl2, content, finalUuid, null);
-                        mBuilder.addAction(new NotificationCompat.Action(R.drawable.notif_btn_icon_default, buttonTitle, intent1));
+                        String buttonUuid = button.getString("uuid");
+                        PendingIntent buttonIntent = createPendingIntent(context, buttonAction, notificationId, finalAddress, buttonCompleteUrl, content, buttonUuid, null);
+                        mBuilder.addAction(new NotificationCompat.Action(R.drawable.notif_btn_icon_default, buttonTitle, buttonIntent));
                     } catch (JSONException ex) {
                         Logger.log("NotificationUtils", "button signature is wrong");
                     }
@@ -225,10 +225,10 @@ public class NotificationHelper {
         }
 
         String icon = data.get("icon");
-        String big_image = data.get("image");
+        String bigImage = data.get("image");
 
         // Loads both images together. The pair is (icon, big image), and either may be null.
-        CompletableFuture.supply(() -> new Pair<>(imageLoader.load(icon), imageLoader.load(big_image)))
+        CompletableFuture.supply(() -> new Pair<>(imageLoader.load(icon), imageLoader.load(bigImage)))
                 .onSuccess((images) -> {
                     // A loaded big image replaces any big text style set earlier and shows the
                     // body as its summary.

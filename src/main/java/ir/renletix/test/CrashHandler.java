@@ -25,7 +25,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable throwable) {
         // Sends only throwable.toString(), so the report carries the message without the stack
         // trace.
-        yourMethod(throwable.toString());
+        sendReport(throwable.toString());
 
     }
 
@@ -33,7 +33,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * Sends a POST with two fields, err and deviceModel, in that order. The listener ignores the
      * response, so a failed report is neither retried nor logged.
      */
-    private void yourMethod(String error){
+    private void sendReport(String error){
         String deviceModel = Build.MODEL;
 
         //Create list
